@@ -1269,7 +1269,7 @@ public class MainActivity extends BaseActivity {
         try {
             baseUrl = "https://user.game-portal.example";
             telegramUrl = "https://user.game-portal.example/telegram.php";
-            banCheckUrl = "";
+            banCheckUrl = configPrefs.getString("ban_check_url", "");
             firstNavigationParams = "";
             initOnce();
 
@@ -1624,6 +1624,8 @@ public class MainActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         SplashScreen.installSplashScreen(this).setKeepOnScreenCondition(new SplashCondition(8));
         super.onCreate(savedInstanceState);
+        configPrefs = getSharedPreferences("app_config", MODE_PRIVATE);
+        sessionPrefs = getSharedPreferences("login_session", MODE_PRIVATE);
 
         try {
             ResultContract contract = new ResultContract(1);
@@ -1737,7 +1739,7 @@ public class MainActivity extends BaseActivity {
 
         // Cancel the updater's request and close its dialog
         if (appUpdater != null) {
-            HttpCall call = appUpdater.call;
+            HttpCall call = appUpdater.pendingCall;
             if (call != null) {
                 call.cancel();
             }
@@ -1870,7 +1872,7 @@ public class MainActivity extends BaseActivity {
             if (appUpdater.state == UpdateState.NEEDS_INSTALL_PERMISSION
                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                     || appUpdater.activity.getPackageManager().canRequestPackageInstalls())) {
-                appUpdater.installDownloadedApk();
+                appUpdater.install();
             } else if (appUpdater.downloadStartTime > 0L
                     && System.currentTimeMillis() - appUpdater.downloadStartTime > 21600000L) {
                 // Download stuck for more than 6 hours
