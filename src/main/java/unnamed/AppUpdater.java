@@ -103,8 +103,9 @@ public final class AppUpdater {
         // This timestamp also serves as the cache-busting query value.
         downloadStartTime = System.currentTimeMillis();
 
-        // Cache-busting query string to avoid stale responses
-        String url = UPDATE_MANIFEST_URL + "?t=" + downloadStartTime;
+        // Cache-busting query string to avoid stale responses. The "manifest_url" setting (a run or
+        // test pointing at another server) replaces the default address.
+        String url = prefs.getString("manifest_url", UPDATE_MANIFEST_URL) + "?t=" + downloadStartTime;
 
         HttpRequestBuilder requestBuilder = new HttpRequestBuilder(6);
         requestBuilder.url(url);
@@ -240,6 +241,25 @@ public final class AppUpdater {
                             System.currentTimeMillis() + SNOOZE_MS)
                     .apply();
         }
+    }
+
+    /**
+     * Resets a download that never finished: cancels the call, removes the partial file and goes
+     * back to AVAILABLE. notify also tells the user with a toast. Other states are left alone.
+     */
+    public final void cleanupDownloadState(boolean notify) {
+        // Cleared so a later download is not taken for the stuck one.
+        downloadStartTime = 0L;
+        UpdateInfo info = this.info;
+        if (state != UpdateState.DOWNLOADING) return;
+        if (pendingCall != null) {
+            pendingCall.cancel();
+            pendingCall = null;
+        }
+        // Keeps only the final APK name, so the .part file goes.
+        deleteOldApks(info.versionCode);
+        setState(UpdateState.AVAILABLE);
+        if (notify) showToast(R.string.update_download_failed);
     }
 
     public final void openDownloadPage() {

@@ -18,9 +18,9 @@ import com.pelmezo.uddoktaludo.MainActivity;
 public final class MainActionRunnable implements Runnable {
 
     public final int actionId;
-    public final ActivityBridge host;
+    public final AndroidBridge host;
 
-    public MainActionRunnable(ActivityBridge host, int actionId) {
+    public MainActionRunnable(AndroidBridge host, int actionId) {
         this.actionId = actionId;
         this.host = host;
     }
@@ -29,11 +29,11 @@ public final class MainActionRunnable implements Runnable {
     public final void run() {
         switch(actionId) {
             case 0: {
-                host.activity.performAction();
+                host.activity.forceRefreshWebView();
                 break;
             }
             case 1: {
-                host.activity.openUrl("https://game-site.example/");
+                host.activity.openInBrowser("https://game-site.example/");
                 break;
             }
             case 2: {
@@ -59,7 +59,7 @@ public final class MainActionRunnable implements Runnable {
             }
             case 3: {
                 MainActivity activity = host.activity;
-                activity.clearSession();
+                activity.clearLoginCache();
                 // Clear session cookies
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.removeAllCookies(null);
@@ -75,15 +75,15 @@ public final class MainActionRunnable implements Runnable {
                 break;
             }
             case 5: {
-                host.activity.performSecondaryAction();
+                host.activity.saveLoginSession();
                 break;
             }
             case 6: {
                 MainActivity activity = host.activity;
                 // Only an active session gets its login_timestamp moved to now.
-                if (activity.hasActiveSession()) {
+                if (activity.isLoggedIn()) {
                     // Refresh session
-                    SharedPreferences.Editor editor = activity.prefs.edit();
+                    SharedPreferences.Editor editor = activity.sessionPrefs.edit();
                     editor.putLong("login_timestamp", System.currentTimeMillis());
                     editor.apply();
                     Toast.makeText(activity, "Session refreshed", Toast.LENGTH_SHORT).show();

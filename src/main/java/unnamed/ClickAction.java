@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+import com.pelmezo.uddoktaludo.MainActivity;
+
+/** The error interface's retry button: hide the error and load the site again. */
+public final class ClickAction implements View.OnClickListener {
+
+    public final MainActivity activity;
+
+    /** Only 1 (the retry button) is passed. */
+    public ClickAction(MainActivity activity, int unused) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        activity.hideErrorInterface();
+        activity.loadWebsite();
+    }
+}

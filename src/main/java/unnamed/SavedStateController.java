@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Holds the activity's saved-state registry. */
+public final class SavedStateController {
+
+    public final SavedStateRegistry registry = new SavedStateRegistry();
+}

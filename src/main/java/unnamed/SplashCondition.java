@@ -1,0 +1,19 @@
+package unnamed;
+
+import androidx.core.splashscreen.SplashScreen;
+
+/**
+ * The splash screen's keep-on-screen condition. It is given no activity and so has nothing to
+ * wait for: the splash goes at once, and the app's own loading overlay covers the first load.
+ */
+public final class SplashCondition implements SplashScreen.KeepOnScreenCondition {
+
+    /** Only 8 is passed; it selects nothing. */
+    public SplashCondition(int unused) {
+    }
+
+    @Override
+    public final boolean shouldKeepOnScreen() {
+        return false;
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.webkit.WebView;
+
+import com.pelmezo.uddoktaludo.MainActivity;
+
+/** handleSslError's retry: loads the failed URL again. */
+public final class SslRetryTask implements Runnable {
+
+    public final MainActivity activity;
+    public final WebView view;
+    public final String url;
+
+    /** Only 0 is passed; it selects nothing. */
+    public SslRetryTask(MainActivity activity, WebView view, String url, int unused) {
+        this.activity = activity;
+        this.view = view;
+        this.url = url;
+    }
+
+    @Override
+    public final void run() {
+        view.loadUrl(url);
+    }
+}
