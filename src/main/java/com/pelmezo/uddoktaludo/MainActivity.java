@@ -1699,11 +1699,12 @@ public class MainActivity extends BaseActivity {
             showLoadingState();
             webView.loadUrl("https://user.game-portal.example/main.php");
 
-            if (savedInstanceState == null) {
-                handleIntent(getIntent());
-            }
-
             new Handler(Looper.getMainLooper()).post(new ActivityTask(this, 17));
+
+            if (savedInstanceState == null) {
+                // After the deferred start, whose first load would replace the intent's page
+                new Handler(Looper.getMainLooper()).post(() -> handleIntent(getIntent()));
+            }
 
         } catch (Exception e) {
             Log.e("MainActivity", "Critical error in MainActivity onCreate", e);

@@ -124,9 +124,11 @@ public class UpdaterTest {
         assertEquals(str(R.string.update_download_failed), text(R.id.update_status));
         assertFalse(updater.apkFile(3).exists());
         server.enqueue(new MockResponse().setResponseCode(404));
+        int requests = server.getRequestCount();
         click(R.id.update_primary); // Retry
-        assertEquals(UpdateState.DOWNLOADING, updater.state);
-        waitFor(() -> updater.state == UpdateState.FAILED);
+        waitFor(() -> updater.pendingCall == null);
+        assertEquals(requests + 1, server.getRequestCount());
+        assertEquals(UpdateState.FAILED, updater.state);
         click(R.id.update_secondary); // Download from website
         assertEquals(apkUrl, lastStarted().getDataString());
     }
