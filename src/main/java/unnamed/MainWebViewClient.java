@@ -1,13 +1,11 @@
 package unnamed;
 
-import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.pelmezo.uddoktaludo.MainActivity;
 
@@ -15,12 +13,10 @@ import com.pelmezo.uddoktaludo.MainActivity;
  * The client after setupWebView: routes links with MainActivity's rules, drives the loading state
  * and turns main-frame errors into the offline page or the error interface.
  */
-public final class MainWebViewClient extends WebViewClient {
-
-    public final MainActivity activity;
+public final class MainWebViewClient extends MinimalWebViewClient {
 
     public MainWebViewClient(MainActivity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     @Override
@@ -47,13 +43,8 @@ public final class MainWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        activity.showLoadingState();
-    }
-
-    @Override
     public final void onPageFinished(WebView view, String url) {
-        activity.hideLoadingOverlay();
+        super.onPageFinished(view, url);
         // A page with an empty body is blank; about:blank is forceRefreshWebView's own step
         if (url != null && !url.equals("about:blank")) {
             view.evaluateJavascript("(function(){return document.body ? document.body.innerHTML.trim().length : 0;})()",

@@ -6,8 +6,11 @@ import android.webkit.WebViewClient;
 
 import com.pelmezo.uddoktaludo.MainActivity;
 
-/** The first load's client: only the loading state; setupWebView replaces it with MainWebViewClient. */
-public final class MinimalWebViewClient extends WebViewClient {
+/**
+ * The first load's client: only the loading state; setupWebView replaces it with MainWebViewClient,
+ * which adds the rest.
+ */
+public class MinimalWebViewClient extends WebViewClient {
 
     public final MainActivity activity;
 
@@ -16,12 +19,12 @@ public final class MinimalWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         activity.showLoadingState();
     }
 
     @Override
-    public final void onPageFinished(WebView view, String url) {
+    public void onPageFinished(WebView view, String url) {
         activity.hideLoadingOverlay();
     }
 }
