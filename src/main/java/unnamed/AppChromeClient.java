@@ -2,10 +2,12 @@ package unnamed;
 
 import android.Manifest;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 
 import androidx.core.app.ActivityCompat;
 
@@ -31,6 +33,11 @@ public final class AppChromeClient extends WebChromeClient {
     @Override
     public final void onProgressChanged(WebView view, int newProgress) {
         activity.updateProgress(newProgress);
+        // A finished load fades the bar out; updateProgress brings it back for the next page
+        ProgressBar bar = activity.progressBar;
+        if (newProgress >= 100 && bar != null) {
+            bar.animate().alpha(0f).setDuration(300).withEndAction(() -> bar.setVisibility(View.GONE)).start();
+        }
     }
 
     @Override

@@ -110,9 +110,14 @@ public class BrowsingTest {
         assertEquals(View.VISIBLE, a.loadingOverlay.getVisibility());
         web(a).getWebChromeClient().onProgressChanged(a.webView, 60);
         assertEquals(60, a.progressBar.getProgress());
+        web(a).getWebChromeClient().onProgressChanged(a.webView, 100);
         client(a).onPageFinished(a.webView, SITE + "/main.php");
         idle(1000);
         assertEquals(View.GONE, a.loadingOverlay.getVisibility());
+        assertEquals(View.GONE, a.progressBar.getVisibility());
+        web(a).getWebChromeClient().onProgressChanged(a.webView, 25);
+        assertEquals(View.VISIBLE, a.progressBar.getVisibility());
+        assertEquals(1f, a.progressBar.getAlpha(), 0f);
     }
 
     @Test
