@@ -39,7 +39,7 @@ public final class CarouselDebugDecoration extends ListItemDecoration {
       // With a ratio of 0, blendARGB returns the first colour, so the line stays MAGENTA.
       paint.setColor(ColorUtils.blendARGB(Color.MAGENTA, Color.BLUE, 0f));
 
-      // When B0() is true, the line is vertical at x = 0; otherwise it is horizontal at y = 0.
+      // When B0() is true, the line is vertical at x = the keyline's offset; otherwise it is horizontal at that y.
       if (((CarouselLayoutManager) parent.getLayoutManager()).B0()) {
         CarouselOrientation startHelper =
             ((CarouselLayoutManager) parent.getLayoutManager()).q;
@@ -52,7 +52,7 @@ public final class CarouselDebugDecoration extends ListItemDecoration {
             endHelper.orientation == 0
                 ? endHelper.layoutManager.height
                 : endHelper.layoutManager.height - endHelper.layoutManager.paddingBottom();
-        c.drawLine(0f, top, 0f, bottom, paint);
+        c.drawLine(keyline.loc, top, keyline.loc, bottom, paint);
       } else {
         CarouselOrientation startHelper =
             ((CarouselLayoutManager) parent.getLayoutManager()).q;
@@ -65,7 +65,7 @@ public final class CarouselDebugDecoration extends ListItemDecoration {
             endHelper.orientation == 0
                 ? endHelper.layoutManager.width - endHelper.layoutManager.paddingRight()
                 : endHelper.layoutManager.width;
-        c.drawLine(left, 0f, right, 0f, paint);
+        c.drawLine(left, keyline.loc, right, keyline.loc, paint);
       }
     }
   }

@@ -870,11 +870,11 @@ public class MainActivity extends BaseActivity {
                     && baseHost.replaceAll("^www\\.", "").equals(host.replaceAll("^www\\.", ""))) {
                 return true;
             }
-            return url.startsWith(baseUrl.substring(0, baseUrl.indexOf("/", 8)));
+            return url.startsWith(baseUrl.indexOf("/", 8) < 0 ? baseUrl + "/" : baseUrl.substring(0, baseUrl.indexOf("/", 8) + 1));
         } catch (Exception e) {
             Log.e("MainActivity", "Error checking base domain for URL: ".concat(url), e);
             try {
-                return url.startsWith(baseUrl.substring(0, baseUrl.indexOf("/", 8)));
+                return url.startsWith(baseUrl.indexOf("/", 8) < 0 ? baseUrl + "/" : baseUrl.substring(0, baseUrl.indexOf("/", 8) + 1));
             } catch (Exception e2) {
                 Log.e("MainActivity", "Error in fallback domain check", e2);
                 return isFallbackDomain(url);
@@ -902,10 +902,12 @@ public class MainActivity extends BaseActivity {
     public final boolean isFallbackDomain(String url) {
         String cachedBaseUrl;
         try {
-            String lower = url.toLowerCase();
+            String lower = Uri.parse(url).getHost();
+            lower = lower == null ? "" : lower.toLowerCase();
             if (internalDomains != null && !internalDomains.isEmpty()) {
                 for (Object domain : internalDomains) {
-                    if (lower.contains(((String) domain).toLowerCase())) {
+                    String own = ((String) domain).toLowerCase();
+                    if (lower.equals(own) || lower.endsWith(".".concat(own))) {
                         return true;
                     }
                 }

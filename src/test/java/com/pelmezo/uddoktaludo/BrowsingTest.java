@@ -210,6 +210,9 @@ public class BrowsingTest {
         assertEquals(SITE + "/withdraw.php", tap(c, new Intent().putExtra("fcm_url", SITE + "/withdraw.php")));
         tap(c, new Intent().putExtra("notification_url", "https://news.example/a"));
         assertEquals("https://news.example/a", started(c.get()));
+        String foreign = "https://news.example/b?ref=paytm.com";
+        assertEquals(SITE + "/withdraw.php", tap(c, new Intent().putExtra("notification_url", foreign)));
+        assertEquals(foreign, started(c.get()));
     }
 
     @Test
