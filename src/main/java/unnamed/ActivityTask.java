@@ -12,6 +12,8 @@ import com.pelmezo.uddoktaludo.MainActivity;
 
 import java.net.InetAddress;
 
+import okhttp3.Request;
+
 /**
  * One small piece of MainActivity's work, posted or run later; id picks which.
  */
@@ -119,9 +121,9 @@ public final class ActivityTask implements Runnable {
             return;
         }
         try {
-            HttpRequestBuilder requestBuilder = new HttpRequestBuilder(6);
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(banCheckUrl + (banCheckUrl.contains("?") ? "&" : "?") + "device_id=" + deviceId);
-            new HttpCall(MainActivity.createHttpClient(), new HttpRequest(requestBuilder))
+            MainActivity.createHttpClient().newCall(requestBuilder.build())
                     .enqueue(new BanCheckCallback(activity, 9));
         } catch (Exception e) {
             Log.e("MainActivity", "Error setting up ban check request", e);

@@ -26,6 +26,11 @@ import androidx.core.content.pm.PackageInfoCompat;
 import com.pandaludo.com.R;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Checks a remote manifest for a newer build, downloads its APK into an app-private "updates"
@@ -46,7 +51,7 @@ public final class AppUpdater {
 
     public final Activity   activity;
     public final SharedPreferences prefs;
-    public final HttpClient client;
+    public final OkHttpClient client;
 
     /**
      * Methods copy this into a local before use, so a single call works from one value even if it
@@ -56,7 +61,7 @@ public final class AppUpdater {
     public          File               downloadedFile;
     public          Dialog             dialog;
     public          UpdateState        state = UpdateState.AVAILABLE;
-    public          HttpCall pendingCall;
+    public          Call               pendingCall;
     public          boolean            checking;
     public          long               downloadStartTime;
     public          String             errorMessage;
@@ -71,11 +76,10 @@ public final class AppUpdater {
         this.activity = activity;
         this.prefs    = activity.getSharedPreferences("app_updater", Context.MODE_PRIVATE);
 
-        // Timeouts given in seconds
-        HttpClientBuilder builder = new HttpClientBuilder();
-        builder.connectTimeout = HttpUtil.checkDuration(15L);
-        builder.readTimeout    = HttpUtil.checkDuration(60L);
-        this.client = new HttpClient(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(60L, TimeUnit.SECONDS);
+        this.client = builder.build();
     }
 
     public static void postToUiThread(AppUpdater updater, Runnable runnable) {
@@ -107,12 +111,12 @@ public final class AppUpdater {
         // test pointing at another server) replaces the default address.
         String url = prefs.getString("manifest_url", UPDATE_MANIFEST_URL) + "?t=" + downloadStartTime;
 
-        HttpRequestBuilder requestBuilder = new HttpRequestBuilder(6);
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         requestBuilder.header("Cache-Control", "no-cache");
-        HttpRequest request = new HttpRequest(requestBuilder);
+        Request request = requestBuilder.build();
 
-        new HttpCall(client, request).enqueue(new UpdateCheckCallback(this, userInitiated));
+        client.newCall(request).enqueue(new UpdateCheckCallback(this, userInitiated));
     }
 
     /**
@@ -423,11 +427,11 @@ public final class AppUpdater {
         // The bar starts indeterminate.
         progressBar.setIndeterminate(true);
 
-        HttpRequestBuilder requestBuilder = new HttpRequestBuilder(6);
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(info.apkUrl);
-        HttpRequest request = new HttpRequest(requestBuilder);
+        Request request = requestBuilder.build();
 
-        pendingCall = new HttpCall(client, request);
+        pendingCall = client.newCall(request);
         pendingCall.enqueue(new FileDownloadCallback(this, tmp, target, 3));
     }
 

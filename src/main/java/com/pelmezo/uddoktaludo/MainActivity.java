@@ -52,6 +52,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,11 +76,6 @@ import unnamed.ContextAvailableListener;
 import unnamed.DialogClickListener;
 import unnamed.ExternalAppTask;
 import unnamed.HeadCheckCallback;
-import unnamed.HttpCall;
-import unnamed.HttpClient;
-import unnamed.HttpClientBuilder;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBuilder;
 import unnamed.MainWebViewClient;
 import unnamed.MinimalWebViewClient;
 import unnamed.NotificationUtils;
@@ -90,7 +90,6 @@ import unnamed.SavedStateRegistry;
 import unnamed.SplashCondition;
 import unnamed.SslRetryTask;
 import unnamed.Strings;
-import unnamed.TimeUtils;
 import unnamed.UiTask;
 import unnamed.UpdateState;
 import unnamed.UrlRules;
@@ -466,16 +465,16 @@ public class MainActivity extends BaseActivity {
         activity.runOnUiThread(new ExternalAppTask(activity, appName, url, view));
     }
 
-    public static HttpClient createHttpClient() {
-        HttpClientBuilder builder = new HttpClientBuilder();
-        builder.connectTimeout = TimeUtils.toMillis(10L);
-        builder.readTimeout = TimeUtils.toMillis(15L);
-        builder.writeTimeout = TimeUtils.toMillis(15L);
-        builder.retryOnConnectionFailure = true;
-        builder.followRedirects = true;
-        builder.followSslRedirects = true;
-        builder.interceptors.add(new RequestInterceptor());
-        return new HttpClient(builder);
+    public static OkHttpClient createHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.readTimeout(15L, TimeUnit.SECONDS);
+        builder.writeTimeout(15L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
+        builder.addInterceptor(new RequestInterceptor());
+        return builder.build();
     }
 
     /**
@@ -1357,11 +1356,11 @@ public class MainActivity extends BaseActivity {
                         String banUrl = banCheckUrl + (banCheckUrl.contains("?") ? "&" : "?")
                                 + "device_id=" + deviceId;
 
-                        HttpClient httpClient = createHttpClient();
-                        HttpRequestBuilder requestBuilder = new HttpRequestBuilder(6);
+                        OkHttpClient httpClient = createHttpClient();
+                        Request.Builder requestBuilder = new Request.Builder();
                         requestBuilder.url(banUrl);
-                        HttpRequest request = new HttpRequest(requestBuilder);
-                        new HttpCall(httpClient, request).enqueue(new BanCheckCallback(this, 9));
+                        Request request = requestBuilder.build();
+                        httpClient.newCall(request).enqueue(new BanCheckCallback(this, 9));
                     } catch (Exception ex) {
                         Log.e("MainActivity", "Error setting up ban check request", ex);
                         startAfterInit();
@@ -1742,7 +1741,7 @@ public class MainActivity extends BaseActivity {
 
         // Cancel the updater's request and close its dialog
         if (appUpdater != null) {
-            HttpCall call = appUpdater.pendingCall;
+            Call call = appUpdater.pendingCall;
             if (call != null) {
                 call.cancel();
             }
@@ -1973,22 +1972,22 @@ public class MainActivity extends BaseActivity {
 
     public final void warmUpConnection() {
         try {
-            HttpClientBuilder builder = new HttpClientBuilder();
-            builder.connectTimeout = TimeUtils.toMillis(5L);
-            builder.readTimeout = TimeUtils.toMillis(5L);
-            builder.retryOnConnectionFailure = true;
-            builder.followRedirects = true;
-            HttpClient httpClient = new HttpClient(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(5L, TimeUnit.SECONDS);
+            builder.readTimeout(5L, TimeUnit.SECONDS);
+            builder.retryOnConnectionFailure(true);
+            builder.followRedirects(true);
+            OkHttpClient httpClient = builder.build();
 
             if (baseUrl != null) {
-                HttpRequestBuilder requestBuilder = new HttpRequestBuilder(6);
+                Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(baseUrl);
-                requestBuilder.method("HEAD");
+                requestBuilder.head();
                 requestBuilder.header("User-Agent",
                         "Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE + "; Mobile) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36");
-                HttpRequest request = new HttpRequest(requestBuilder);
+                Request request = requestBuilder.build();
 
-                new HttpCall(httpClient, request).enqueue(new HeadCheckCallback(0));
+                httpClient.newCall(request).enqueue(new HeadCheckCallback(0));
             }
         } catch (Exception e) {
             Log.e("MainActivity", "Connection warmup error: " + e.getMessage());
