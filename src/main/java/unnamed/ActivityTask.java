@@ -124,7 +124,7 @@ public final class ActivityTask implements Runnable {
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(banCheckUrl + (banCheckUrl.contains("?") ? "&" : "?") + "device_id=" + deviceId);
             MainActivity.createHttpClient().newCall(requestBuilder.build())
-                    .enqueue(new BanCheckCallback(activity, 9));
+                    .enqueue(new BanCheckCallback(activity));
         } catch (Exception e) {
             Log.e("MainActivity", "Error setting up ban check request", e);
             activity.runOnUiThread(activity::startAfterInit);

@@ -22,12 +22,9 @@ import java.util.ArrayList;
 public final class AppChromeClient extends WebChromeClient {
 
     public final MainActivity activity;
-    public final int id;
-
-    /** 0 for the first-load WebView, 1 after setupWebView; both pages need the same, so both act alike. */
-    public AppChromeClient(MainActivity activity, int id) {
+    /** Both the first-load WebView and the one after setupWebView get this client. */
+    public AppChromeClient(MainActivity activity) {
         this.activity = activity;
-        this.id = id;
     }
 
     @Override

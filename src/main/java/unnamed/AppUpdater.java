@@ -83,7 +83,7 @@ public final class AppUpdater {
     }
 
     public static void postToUiThread(AppUpdater updater, Runnable runnable) {
-        updater.activity.runOnUiThread(new DispatchRunnable(updater, 1, runnable));
+        updater.activity.runOnUiThread(runnable);
     }
 
     /**
@@ -432,7 +432,7 @@ public final class AppUpdater {
         Request request = requestBuilder.build();
 
         pendingCall = client.newCall(request);
-        pendingCall.enqueue(new FileDownloadCallback(this, tmp, target, 3));
+        pendingCall.enqueue(new FileDownloadCallback(this, tmp, target));
     }
 
     public final void showToast(int msg) {

@@ -20,8 +20,7 @@ public final class BanCheckCallback implements Callback {
 
     public final MainActivity activity;
 
-    /** Only 9 is passed; it selects nothing. */
-    public BanCheckCallback(MainActivity activity, int unused) {
+    public BanCheckCallback(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -9,8 +9,7 @@ public final class ClickAction implements View.OnClickListener {
 
     public final MainActivity activity;
 
-    /** Only 1 (the retry button) is passed. */
-    public ClickAction(MainActivity activity, int unused) {
+    public ClickAction(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -18,20 +18,18 @@ import okhttp3.ResponseBody;
 /**
  * Streams the APK into tmp (the ".part" file) with the dialog's progress bar, then moves it to
  * target. Only a file isValidApk accepts is kept (READY); anything else ends FAILED with
- * update_download_failed. A cancelled call stays quiet. The only caller passes mode 3.
+ * update_download_failed. A cancelled call stays quiet.
  */
 public final class FileDownloadCallback implements Callback {
 
     public final AppUpdater updater;
     public final File       tmp;
     public final File       target;
-    public final int        mode;
 
-    public FileDownloadCallback(AppUpdater updater, File tmp, File target, int mode) {
+    public FileDownloadCallback(AppUpdater updater, File tmp, File target) {
         this.updater = updater;
         this.tmp     = tmp;
         this.target  = target;
-        this.mode    = mode;
     }
 
     @Override

@@ -11,10 +11,6 @@ import okhttp3.Response;
 /** warmUpConnection's HEAD request: only opens the connection, so its answer is just closed. */
 public final class HeadCheckCallback implements Callback {
 
-    /** Only 0 is passed; it selects nothing. */
-    public HeadCheckCallback(int unused) {
-    }
-
     @Override
     public void onFailure(Call call, IOException e) {
         Log.w("MainActivity", "Connection warmup failed: " + e.getMessage());

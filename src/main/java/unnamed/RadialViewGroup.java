@@ -20,8 +20,8 @@ import com.pandaludo.com.R;
 public abstract class RadialViewGroup extends ConstraintLayout {
 
   public final RoundedShapeDrawable backgroundShape;
-  public final ViewTask layoutRunnable;
-  public int cornerSize;
+  public final RadialLayoutTask layoutRunnable;
+  public int radius;
 
   public RadialViewGroup(Context context, AttributeSet attrs) {
     super(context, attrs, R.attr.materialClockStyle);
@@ -39,8 +39,8 @@ public abstract class RadialViewGroup extends ConstraintLayout {
         context.obtainStyledAttributes(
             attrs, Styleable.RADIAL_VIEW_GROUP, R.attr.materialClockStyle, 0);
     // Index 0 of RADIAL_VIEW_GROUP, defaulting to 0 px when unset.
-    cornerSize = a.getDimensionPixelSize(0, 0);
-    layoutRunnable = new ViewTask(this,16);
+    radius = a.getDimensionPixelSize(0, 0);
+    layoutRunnable = new RadialLayoutTask(this);
     a.recycle();
   }
 

@@ -7,8 +7,7 @@ public final class ReloadTask implements Runnable {
 
     public final WebView view;
 
-    /** Only 12 is passed; it selects nothing. */
-    public ReloadTask(WebView view, int unused) {
+    public ReloadTask(WebView view) {
         this.view = view;
     }
 

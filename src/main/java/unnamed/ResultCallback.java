@@ -15,8 +15,7 @@ public final class ResultCallback {
 
     public final MainActivity activity;
 
-    /** Only 2 (the file chooser) is passed. */
-    public ResultCallback(MainActivity activity, int unused) {
+    public ResultCallback(MainActivity activity) {
         this.activity = activity;
     }
 

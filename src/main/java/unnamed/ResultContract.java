@@ -5,10 +5,6 @@ import android.content.Intent;
 /** Start an activity for its result: the Intent goes out as it is, the result comes back as code and data. */
 public final class ResultContract {
 
-    /** Only 1 (start for a result) is passed. */
-    public ResultContract(int unused) {
-    }
-
     public final Intent createIntent(Intent input) {
         return input;
     }

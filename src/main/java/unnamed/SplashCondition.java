@@ -8,10 +8,6 @@ import androidx.core.splashscreen.SplashScreen;
  */
 public final class SplashCondition implements SplashScreen.KeepOnScreenCondition {
 
-    /** Only 8 is passed; it selects nothing. */
-    public SplashCondition(int unused) {
-    }
-
     @Override
     public final boolean shouldKeepOnScreen() {
         return false;

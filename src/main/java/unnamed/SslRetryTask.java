@@ -11,8 +11,7 @@ public final class SslRetryTask implements Runnable {
     public final WebView view;
     public final String url;
 
-    /** Only 0 is passed; it selects nothing. */
-    public SslRetryTask(MainActivity activity, WebView view, String url, int unused) {
+    public SslRetryTask(MainActivity activity, WebView view, String url) {
         this.activity = activity;
         this.view = view;
         this.url = url;

@@ -84,7 +84,7 @@ public class LibraryViewsTest {
         assertEquals(50f, dial.backgroundShape.drawableState.shapeModel.cornerSize.getCornerSize(box), 0f);
 
         activity.setContentView(dial);
-        dial.cornerSize = 100;
+        dial.radius = 100;
         View[] children = new View[3];
         for (int i = 0; i < 3; i++) {
             dial.addView(children[i] = new View(activity));

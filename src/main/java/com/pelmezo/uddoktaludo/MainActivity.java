@@ -77,6 +77,7 @@ import unnamed.DialogClickListener;
 import unnamed.ExternalAppTask;
 import unnamed.HeadCheckCallback;
 import unnamed.MainWebViewClient;
+import unnamed.MessageDialogTask;
 import unnamed.MinimalWebViewClient;
 import unnamed.NotificationUtils;
 import unnamed.PushBridge;
@@ -89,8 +90,6 @@ import unnamed.SavedStateProvider;
 import unnamed.SavedStateRegistry;
 import unnamed.SplashCondition;
 import unnamed.SslRetryTask;
-import unnamed.Strings;
-import unnamed.UiTask;
 import unnamed.UpdateState;
 import unnamed.UrlRules;
 import unnamed.UserDataCallback;
@@ -212,7 +211,7 @@ public class MainActivity extends BaseActivity {
             case 504:
                 return "Gateway Timeout";
             default:
-                return Strings.prefixed(code, "Error ");
+                return "Error " + code;
         }
     }
 
@@ -305,7 +304,7 @@ public class MainActivity extends BaseActivity {
             activity.lastSslTime = System.currentTimeMillis();
             handler.cancel();
             activity.showLoadingState();
-            activity.mainHandler.postDelayed(new SslRetryTask(activity, view, url, 0), 500L);
+            activity.mainHandler.postDelayed(new SslRetryTask(activity, view, url), 500L);
             return;
         }
         Log.w("MainActivity", "\u274c SSL Error - Max retries reached. Showing error page.");
@@ -608,7 +607,7 @@ public class MainActivity extends BaseActivity {
         try {
             Log.w("MainActivity", "\ud83d\udd27 Handling blank screen for URL: " + url);
             if (url != null && url.toLowerCase().contains("login")) {
-                new Handler(Looper.getMainLooper()).postDelayed(new ReloadTask(view, 12), 1000L);
+                new Handler(Looper.getMainLooper()).postDelayed(new ReloadTask(view), 1000L);
                 return;
             }
             if (url != null && url.toLowerCase().contains("index.php")) {
@@ -1239,8 +1238,8 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public final void dispatchUiMessage(String first, String second) {
-        runOnUiThread(new UiTask(this, first, second, 3));
+    public final void dispatchUiMessage(String title, String message) {
+        runOnUiThread(new MessageDialogTask(this, title, message));
     }
 
     /** One-time push and notification setup. */
@@ -1360,7 +1359,7 @@ public class MainActivity extends BaseActivity {
                         Request.Builder requestBuilder = new Request.Builder();
                         requestBuilder.url(banUrl);
                         Request request = requestBuilder.build();
-                        httpClient.newCall(request).enqueue(new BanCheckCallback(this, 9));
+                        httpClient.newCall(request).enqueue(new BanCheckCallback(this));
                     } catch (Exception ex) {
                         Log.e("MainActivity", "Error setting up ban check request", ex);
                         startAfterInit();
@@ -1419,7 +1418,7 @@ public class MainActivity extends BaseActivity {
 
             // Set minimal WebViewClient for loading only
             webView.setWebViewClient(new MinimalWebViewClient(this));
-            webView.setWebChromeClient(new AppChromeClient(this, 0));
+            webView.setWebChromeClient(new AppChromeClient(this));
 
         } catch (Exception e) {
             Log.e("MainActivity", "Error setting up minimal WebView", e);
@@ -1544,7 +1543,7 @@ public class MainActivity extends BaseActivity {
         }
 
         webView.setWebViewClient(new MainWebViewClient(this));
-        webView.setWebChromeClient(new AppChromeClient(this, 1));
+        webView.setWebChromeClient(new AppChromeClient(this));
 
         // Add JavaScript interfaces
         PushBridge pushBridge = new PushBridge(this);
@@ -1623,14 +1622,14 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        SplashScreen.installSplashScreen(this).setKeepOnScreenCondition(new SplashCondition(8));
+        SplashScreen.installSplashScreen(this).setKeepOnScreenCondition(new SplashCondition());
         super.onCreate(savedInstanceState);
         configPrefs = getSharedPreferences("app_config", MODE_PRIVATE);
         sessionPrefs = getSharedPreferences("login_session", MODE_PRIVATE);
 
         try {
-            ResultContract contract = new ResultContract(1);
-            ResultCallback resultCallback = new ResultCallback(this, 2);
+            ResultContract contract = new ResultContract();
+            ResultCallback resultCallback = new ResultCallback(this);
             fileChooserLauncher = activityResultRegistry.register(
                     "activity_rq#" + nextLocalRequestCode.getAndIncrement(), this, contract, resultCallback);
             setContentView(R.layout.activity_main);
@@ -1649,7 +1648,7 @@ public class MainActivity extends BaseActivity {
             Button button = (Button) findViewById(R.id.retry_button);
             retryButton = button;
             if (button != null) {
-                button.setOnClickListener(new ClickAction(this, 1));
+                button.setOnClickListener(new ClickAction(this));
             }
 
             if (webView == null) {
@@ -1987,7 +1986,7 @@ public class MainActivity extends BaseActivity {
                         "Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE + "; Mobile) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36");
                 Request request = requestBuilder.build();
 
-                httpClient.newCall(request).enqueue(new HeadCheckCallback(0));
+                httpClient.newCall(request).enqueue(new HeadCheckCallback());
             }
         } catch (Exception e) {
             Log.e("MainActivity", "Connection warmup error: " + e.getMessage());
