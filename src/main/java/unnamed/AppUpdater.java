@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -288,9 +290,8 @@ public final class AppUpdater {
         // Disabled while downloading, so a second tap cannot start a parallel download.
         primaryButton.setEnabled(state != UpdateState.DOWNLOADING);
         statusText.setVisibility(View.VISIBLE);
-        // Cases follow the declaration order of UpdateState
-        switch (state.ordinal()) {
-            case 0:
+        switch (state) {
+            case AVAILABLE:
                 if (mandatory) {
                     statusText.setText(R.string.update_required_message);
                 } else {
@@ -299,22 +300,22 @@ public final class AppUpdater {
                 primaryButton.setText(R.string.update_now);
                 updateSecondaryButton(mandatory ? 0 : R.string.update_later);
                 break;
-            case 1:
+            case DOWNLOADING:
                 statusText.setVisibility(View.GONE);
                 primaryButton.setText(R.string.downloading_update);
                 updateSecondaryButton(mandatory ? 0 : R.string.update_cancel);
                 break;
-            case 2:
+            case READY:
                 statusText.setText(R.string.update_ready);
                 primaryButton.setText(R.string.update_install);
                 updateSecondaryButton(mandatory ? 0 : R.string.update_later);
                 break;
-            case 3:
+            case NEEDS_INSTALL_PERMISSION:
                 statusText.setText(R.string.update_allow_install_message);
                 primaryButton.setText(R.string.update_open_settings);
                 updateSecondaryButton(mandatory ? 0 : R.string.update_later);
                 break;
-            case 4:
+            case FAILED:
                 statusText.setText(errorMessage);
                 primaryButton.setText(R.string.retry);
                 // In the failed state, the website option is shown even for mandatory updates.
@@ -363,23 +364,22 @@ public final class AppUpdater {
 
         Window window = dialog.getWindow();
         if (window != null) {
-            // Transparent window so the layout draws its own background. Width is MATCH_PARENT and
-            // height is WRAP_CONTENT.
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setLayout(-1, -2);
+            // Transparent window so the layout draws its own background.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Padding values are raw pixels, not dp.
             window.getDecorView().setPadding(48, 0, 48, 0);
         }
 
-        TextView titleView     = (TextView) dialog.findViewById(R.id.update_title);
-        TextView versionView   = (TextView) dialog.findViewById(R.id.update_version);
-        TextView changelogView = (TextView) dialog.findViewById(R.id.update_changelog);
+        TextView titleView     = dialog.findViewById(R.id.update_title);
+        TextView versionView   = dialog.findViewById(R.id.update_version);
+        TextView changelogView = dialog.findViewById(R.id.update_changelog);
         // These fields are reassigned for every new dialog, and refreshDialogViews relies on them.
-        statusText        = (TextView) dialog.findViewById(R.id.update_status);
+        statusText        = dialog.findViewById(R.id.update_status);
         progressContainer = dialog.findViewById(R.id.update_progress_container);
-        progressBar       = (ProgressBar) dialog.findViewById(R.id.update_progress);
-        primaryButton     = (Button) dialog.findViewById(R.id.update_primary);
-        secondaryButton   = (Button) dialog.findViewById(R.id.update_secondary);
+        progressBar       = dialog.findViewById(R.id.update_progress);
+        primaryButton     = dialog.findViewById(R.id.update_primary);
+        secondaryButton   = dialog.findViewById(R.id.update_secondary);
 
         titleView.setText(info.mandatory
                 ? R.string.update_required_title : R.string.update_available_title);

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The update dialog's steps; refreshDialogViews switches on the ordinal, so the order matters. */
+/** The update dialog's steps. */
 public enum UpdateState {
     AVAILABLE,
     DOWNLOADING,

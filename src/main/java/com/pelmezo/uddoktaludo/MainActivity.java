@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -87,7 +88,6 @@ import unnamed.RequestInterceptor;
 import unnamed.ResultCallback;
 import unnamed.ResultContract;
 import unnamed.SavedStateProvider;
-import unnamed.SavedStateRegistry;
 import unnamed.SplashCondition;
 import unnamed.SslRetryTask;
 import unnamed.UpdateState;
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
     public Button retryButton;
 
     // File upload / camera permission flow
-    public android.webkit.ValueCallback filePathCallback;
+    public ValueCallback<Uri[]> filePathCallback;
     public ActivityResultLauncher fileChooserLauncher;
     public WebChromeClient.FileChooserParams fileChooserParams;
     public Uri cameraUri;
@@ -151,8 +151,8 @@ public class MainActivity extends BaseActivity {
     public String banCheckUrl;
     public String firstNavigationParams;
     public JSONObject backButtonConfig;
-    public ArrayList internalDomains;
-    public ArrayList externalDomains;
+    public ArrayList<String> internalDomains;
+    public ArrayList<String> externalDomains;
     public JSONObject appSettings;
 
     public boolean overlayDismissed = false;
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
     public long lastSslTime = 0L;
 
     public MainActivity() {
-        ((SavedStateRegistry) savedStateController.registry).registerSavedStateProvider("androidx:appcompat",
+        savedStateController.registry.registerSavedStateProvider("androidx:appcompat",
                 new SavedStateProvider(this));
         addOnContextAvailableListener(new ContextAvailableListener(this));
     }
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity {
      * Collects the MIME types accepted by a file input, resolving ".ext" entries.
      */
     public static String[] getAcceptedMimeTypes(WebChromeClient.FileChooserParams params) {
-        ArrayList list = new ArrayList<>();
+        ArrayList<String> list = new ArrayList<>();
         String[] acceptTypes = params != null ? params.getAcceptTypes() : null;
         if (acceptTypes != null) {
             for (String acceptType : acceptTypes) {
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity {
         if (list.isEmpty()) {
             list.add("image/*");
         }
-        return (String[]) list.toArray(new String[0]);
+        return list.toArray(new String[0]);
     }
 
     /**
@@ -291,7 +291,6 @@ public class MainActivity extends BaseActivity {
      */
     public static void handleSslError(MainActivity activity, WebView view, SslErrorHandler handler, SslError error,
             String url) {
-        error.getPrimaryError();
         boolean sameUrl = url != null && url.equals(activity.lastSslUrl);
         long sinceLastError = System.currentTimeMillis() - activity.lastSslTime;
         if (!sameUrl || sinceLastError > 30000L) {
@@ -324,13 +323,13 @@ public class MainActivity extends BaseActivity {
     /**
      * Entry point for file inputs; asks for camera permission first when needed.
      */
-    public static boolean onShowFileChooser(MainActivity activity, ValueCallback callback,
+    public static boolean onShowFileChooser(MainActivity activity, ValueCallback<Uri[]> callback,
             WebChromeClient.FileChooserParams params) {
         JSONObject settings = activity.appSettings;
         if (settings != null && !settings.optBoolean("enable_file_upload", true)) {
             return false;
         }
-        ValueCallback previousCallback = activity.filePathCallback;
+        ValueCallback<Uri[]> previousCallback = activity.filePathCallback;
         if (previousCallback != null) {
             previousCallback.onReceiveValue(null);
         }
@@ -398,10 +397,10 @@ public class MainActivity extends BaseActivity {
         if (baseUrl != null && !baseUrl.isEmpty() && activity.isBaseDomainUrl(url)) {
             return true;
         }
-        ArrayList domains = activity.internalDomains;
+        ArrayList<String> domains = activity.internalDomains;
         if (domains != null && !domains.isEmpty()) {
-            for (Object domain : domains) {
-                if (url.contains((String) domain)) {
+            for (String domain : domains) {
+                if (url.contains(domain)) {
                     return true;
                 }
             }
@@ -421,10 +420,10 @@ public class MainActivity extends BaseActivity {
                 || lower.startsWith("tel:") || lower.startsWith("mailto:") || lower.startsWith("sms:")) {
             return true;
         }
-        ArrayList domains = activity.externalDomains;
+        ArrayList<String> domains = activity.externalDomains;
         if (domains != null && !domains.isEmpty()) {
-            for (Object domain : domains) {
-                if (lower.contains(((String) domain).toLowerCase())) {
+            for (String domain : domains) {
+                if (lower.contains(domain.toLowerCase())) {
                     return true;
                 }
             }
@@ -480,9 +479,8 @@ public class MainActivity extends BaseActivity {
      * Extracts the page file name (e.g. "index.php") from a URL.
      */
     public static String extractPageName(String url) {
-        boolean empty = url.isEmpty();
         try {
-            if (empty) {
+            if (url.isEmpty()) {
                 return "";
             }
             if (url.contains("#")) {
@@ -525,7 +523,7 @@ public class MainActivity extends BaseActivity {
      * Delivers the chosen files to the page and resets the chooser state.
      */
     public final void finishFileChooser(Uri[] results) {
-        ValueCallback callback = filePathCallback;
+        ValueCallback<Uri[]> callback = filePathCallback;
         if (callback != null) {
             callback.onReceiveValue(results);
             filePathCallback = null;
@@ -580,7 +578,7 @@ public class MainActivity extends BaseActivity {
 
     public final String getAppVersion() {
         try {
-            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            return getPackageManager().getPackageInfo(getPackageName(), NO_FLAGS).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "1.0";
         }
@@ -813,7 +811,7 @@ public class MainActivity extends BaseActivity {
 
     public final boolean wasRecentlyInstalledOrUpdated() {
         try {
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), NO_FLAGS);
             long firstInstallTime = packageInfo.firstInstallTime;
             long lastUpdateTime = packageInfo.lastUpdateTime;
             long now = System.currentTimeMillis();
@@ -826,8 +824,6 @@ public class MainActivity extends BaseActivity {
                     lastUpdateTime > firstInstallTime;
 
             if (recentlyInstalled || recentlyUpdated) {
-                Date installDate = new Date(firstInstallTime);
-                Date updateDate = new Date(lastUpdateTime);
                 return true;
             }
 
@@ -903,8 +899,8 @@ public class MainActivity extends BaseActivity {
             String lower = Uri.parse(url).getHost();
             lower = lower == null ? "" : lower.toLowerCase();
             if (internalDomains != null && !internalDomains.isEmpty()) {
-                for (Object domain : internalDomains) {
-                    String own = ((String) domain).toLowerCase();
+                for (String domain : internalDomains) {
+                    String own = domain.toLowerCase();
                     if (lower.equals(own) || lower.endsWith(".".concat(own))) {
                         return true;
                     }
@@ -1256,7 +1252,7 @@ public class MainActivity extends BaseActivity {
         PushManager.register(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS")
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
                 new Handler(Looper.getMainLooper()).postDelayed(new ActivityTask(this, 5), 1500L);
                 return;
@@ -1292,7 +1288,7 @@ public class MainActivity extends BaseActivity {
             }
 
             // Hardcoded in-app domains (payment providers)
-            internalDomains = new ArrayList();
+            internalDomains = new ArrayList<>();
             internalDomains.add(UrlRules.IN_APP_HOSTS[0]);
             internalDomains.add("payment.gateway.com");
             internalDomains.add("secure.paypal.com");
@@ -1304,7 +1300,7 @@ public class MainActivity extends BaseActivity {
             internalDomains.add("gpay");
 
             // Hardcoded external link domains
-            externalDomains = new ArrayList();
+            externalDomains = new ArrayList<>();
             for (int i = 0; i < 4; i++) {
                 externalDomains.add(UrlRules.EXTERNAL_HOSTS[i]);
             }
@@ -1515,7 +1511,6 @@ public class MainActivity extends BaseActivity {
                 // Restore session cookies if session is still valid
                 if (loginTimestamp > 0 && (deviceTime - loginTimestamp) < thirtyDays) {
                     String savedCookies = sessionPrefs.getString("user_cookies", "");
-                    String userData = sessionPrefs.getString("user_data", "");
                     if (!savedCookies.isEmpty()) {
                         // Restore session cookies
                         restoreCookies(savedCookies);
@@ -1634,21 +1629,20 @@ public class MainActivity extends BaseActivity {
                     "activity_rq#" + nextLocalRequestCode.getAndIncrement(), this, contract, resultCallback);
             setContentView(R.layout.activity_main);
 
-            webView = (WebView) findViewById(R.id.webview);
+            webView = findViewById(R.id.webview);
             loadingOverlay = findViewById(R.id.loading_overlay);
             loadingSpinner = findViewById(R.id.loading_spinner);
-            progressBar = (ProgressBar) findViewById(R.id.page_progress);
+            progressBar = findViewById(R.id.page_progress);
 
             // Initialize error interface views
             errorContainer = findViewById(R.id.error_container);
             errorIconContainer = findViewById(R.id.error_icon_container);
-            errorAnimation = (LottieAnimationView) findViewById(R.id.error_loading_animation);
-            errorTitle = (TextView) findViewById(R.id.error_title);
-            errorMessage = (TextView) findViewById(R.id.error_message);
-            Button button = (Button) findViewById(R.id.retry_button);
-            retryButton = button;
-            if (button != null) {
-                button.setOnClickListener(new ClickAction(this));
+            errorAnimation = findViewById(R.id.error_loading_animation);
+            errorTitle = findViewById(R.id.error_title);
+            errorMessage = findViewById(R.id.error_message);
+            retryButton = findViewById(R.id.retry_button);
+            if (retryButton != null) {
+                retryButton.setOnClickListener(new ClickAction(this));
             }
 
             if (webView == null) {
@@ -1792,8 +1786,6 @@ public class MainActivity extends BaseActivity {
 
         if (requestCode == 101) {
             // Camera permission for the file chooser
-            hasCameraPermission();
-
             if (filePathCallback != null) {
                 // Retry opening file chooser with new permissions
                 openFileChooser(fileChooserParams);
@@ -1805,7 +1797,7 @@ public class MainActivity extends BaseActivity {
                 boolean permGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 String permission = permissions[i];
 
-                if (permGranted && permission.equals("android.permission.POST_NOTIFICATIONS")) {
+                if (permGranted && permission.equals(Manifest.permission.POST_NOTIFICATIONS)) {
                     notificationsGranted = true;
                 }
             }
@@ -1819,7 +1811,7 @@ public class MainActivity extends BaseActivity {
             // Handle WebView permission request
             if (permissionRequest != null) {
                 String[] requestedResources = permissionRequest.getResources();
-                ArrayList grantedResources = new ArrayList();
+                ArrayList<String> grantedResources = new ArrayList<>();
 
                 // Check each requested resource
                 for (String resource : requestedResources) {
@@ -1834,7 +1826,7 @@ public class MainActivity extends BaseActivity {
 
                 if (!grantedResources.isEmpty()) {
                     // Grant the resources the app has permission for
-                    permissionRequest.grant((String[]) grantedResources.toArray(new String[0]));
+                    permissionRequest.grant(grantedResources.toArray(new String[0]));
                 } else {
                     permissionRequest.deny();
                     Log.w("MainActivity", "\u274c No WebView permissions could be granted");
@@ -1966,7 +1958,7 @@ public class MainActivity extends BaseActivity {
         if (url.contains("fcm_token=")) // don't double-append
             return url;
         String separator = url.contains("?") ? "&" : "?";
-        return url + separator + "fcm_token=" + android.net.Uri.encode(fcmToken);
+        return url + separator + "fcm_token=" + Uri.encode(fcmToken);
     }
 
     public final void warmUpConnection() {
@@ -2000,7 +1992,7 @@ public class MainActivity extends BaseActivity {
         if (url == null)
             return url;
 
-        ArrayList params = new ArrayList();
+        ArrayList<String> params = new ArrayList<>();
 
         boolean isOnBasePage = url.equals(baseUrl) ||
                 (baseUrl != null && url.startsWith(baseUrl.split("\\?")[0]));
@@ -2018,7 +2010,7 @@ public class MainActivity extends BaseActivity {
             refreshFcmToken();
             boolean hasFcmToken = fcmToken != null && !fcmToken.isEmpty();
             if (hasFcmToken) {
-                params.add("fcm_token=" + android.net.Uri.encode(fcmToken));
+                params.add("fcm_token=" + Uri.encode(fcmToken));
             } else {
                 Log.w("MainActivity", "\u2717 FCM token is not available yet for index.php");
             }
@@ -2040,9 +2032,9 @@ public class MainActivity extends BaseActivity {
         if (!params.isEmpty()) {
             String separator = url.contains("?") ? "&" : "?";
             StringBuilder sb = new StringBuilder();
-            Iterator iterator = params.iterator();
+            Iterator<String> iterator = params.iterator();
             while (iterator.hasNext()) {
-                sb.append((String) iterator.next());
+                sb.append(iterator.next());
                 if (iterator.hasNext()) {
                     sb.append("&");
                 }
@@ -2061,7 +2053,7 @@ public class MainActivity extends BaseActivity {
             return url;
         }
 
-        ArrayList params = new ArrayList();
+        ArrayList<String> params = new ArrayList<>();
 
         // Check if user is on index.php page (or going to it)
         boolean isOnIndexPage = url.contains("index.php");
@@ -2073,7 +2065,7 @@ public class MainActivity extends BaseActivity {
         refreshFcmToken();
         boolean hasFcmToken = fcmToken != null && !fcmToken.isEmpty();
         if (hasFcmToken) {
-            params.add("fcm_token=" + android.net.Uri.encode(fcmToken));
+            params.add("fcm_token=" + Uri.encode(fcmToken));
         } else {
             Log.w("MainActivity", "\u2717 FCM token is not available for back button redirect");
         }
@@ -2089,9 +2081,9 @@ public class MainActivity extends BaseActivity {
         if (!params.isEmpty()) {
             String separator = url.contains("?") ? "&" : "?";
             StringBuilder sb = new StringBuilder();
-            Iterator iterator = params.iterator();
+            Iterator<String> iterator = params.iterator();
             while (iterator.hasNext()) {
-                sb.append((String) iterator.next());
+                sb.append(iterator.next());
                 if (iterator.hasNext()) {
                     sb.append("&");
                 }
@@ -2167,7 +2159,7 @@ public class MainActivity extends BaseActivity {
      * Creates a camera intent that writes into a temporary cache file.
      */
     public final Intent createCameraIntent() {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(getPackageManager()) == null) {
             return null;
         }
@@ -2187,7 +2179,7 @@ public class MainActivity extends BaseActivity {
         }
         cameraFile = file;
         cameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
-        intent.putExtra("output", cameraUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         intent.setClipData(ClipData.newRawUri("", cameraUri));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
