@@ -17,9 +17,9 @@ import java.util.List;
 /**
  * Draws one magenta line for each keyline over the RecyclerView.
  */
-public final class CarouselDebugDecoration extends ListItemDecoration {
+public final class CarouselDebugDecoration extends RecyclerView.ItemDecoration {
   public final Paint paint = new Paint();
-  public final List keylines = Collections.unmodifiableList(new ArrayList<>());
+  public final List<Keyline> keylines = Collections.unmodifiableList(new ArrayList<>());
 
   public CarouselDebugDecoration() {
     paint.setStrokeWidth(5.0f);
@@ -27,7 +27,7 @@ public final class CarouselDebugDecoration extends ListItemDecoration {
   }
 
   @Override
-  public final void drawOver(Canvas c, RecyclerView parent) {
+  public final void onDrawOver(Canvas c, RecyclerView parent) {
     float keylineWidth =
         parent
             .getResources()
@@ -35,36 +35,36 @@ public final class CarouselDebugDecoration extends ListItemDecoration {
     // The dimension resource overrides the 5 px stroke set in the constructor.
     paint.setStrokeWidth(keylineWidth);
 
-    for (Keyline keyline : (List<Keyline>) keylines) {
+    for (Keyline keyline : keylines) {
       // With a ratio of 0, blendARGB returns the first colour, so the line stays MAGENTA.
       paint.setColor(ColorUtils.blendARGB(Color.MAGENTA, Color.BLUE, 0f));
 
-      // When B0() is true, the line is vertical at x = the keyline's offset; otherwise it is horizontal at that y.
-      if (((CarouselLayoutManager) parent.getLayoutManager()).B0()) {
+      // When isHorizontal() is true, the line is vertical at x = the keyline's offset; otherwise it is horizontal at that y.
+      if (((CarouselLayoutManager) parent.getLayoutManager()).isHorizontal()) {
         CarouselOrientation startHelper =
-            ((CarouselLayoutManager) parent.getLayoutManager()).q;
+            ((CarouselLayoutManager) parent.getLayoutManager()).orientationHelper;
         float top =
-            startHelper.orientation == 0 ? 0 : startHelper.layoutManager.paddingTop();
+            startHelper.orientation == 0 ? 0 : startHelper.layoutManager.getPaddingTop();
         CarouselOrientation endHelper =
-            ((CarouselLayoutManager) parent.getLayoutManager()).q;
+            ((CarouselLayoutManager) parent.getLayoutManager()).orientationHelper;
         // For example, a height of 800 with paddingBottom 16 gives 784 when orientation is not 0.
         int bottom =
             endHelper.orientation == 0
-                ? endHelper.layoutManager.height
-                : endHelper.layoutManager.height - endHelper.layoutManager.paddingBottom();
+                ? endHelper.layoutManager.getHeight()
+                : endHelper.layoutManager.getHeight() - endHelper.layoutManager.getPaddingBottom();
         c.drawLine(keyline.loc, top, keyline.loc, bottom, paint);
       } else {
         CarouselOrientation startHelper =
-            ((CarouselLayoutManager) parent.getLayoutManager()).q;
+            ((CarouselLayoutManager) parent.getLayoutManager()).orientationHelper;
         float left =
-            startHelper.orientation == 0 ? startHelper.layoutManager.paddingLeft() : 0;
+            startHelper.orientation == 0 ? startHelper.layoutManager.getPaddingLeft() : 0;
         CarouselOrientation endHelper =
-            ((CarouselLayoutManager) parent.getLayoutManager()).q;
+            ((CarouselLayoutManager) parent.getLayoutManager()).orientationHelper;
         // For example, a width of 1080 with paddingRight 24 gives 1056 when orientation is 0.
         int right =
             endHelper.orientation == 0
-                ? endHelper.layoutManager.width - endHelper.layoutManager.paddingRight()
-                : endHelper.layoutManager.width;
+                ? endHelper.layoutManager.getWidth() - endHelper.layoutManager.getPaddingRight()
+                : endHelper.layoutManager.getWidth();
         c.drawLine(left, keyline.loc, right, keyline.loc, paint);
       }
     }

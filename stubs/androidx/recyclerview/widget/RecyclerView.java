@@ -1,9 +1,9 @@
 /*
- * Stand-in for androidx.recyclerview.widget.RecyclerView: CarouselDebugDecoration reads members the
- * published classes do not have (the layout manager's width and height fields, its paddingTop()...
- * methods, and a decoration's drawOver(Canvas, RecyclerView)). This one holds a layout manager and
- * the decorations added to it, tells the layout manager its size when laid out, and draws the
- * decorations over itself when it draws. It shows no items.
+ * Stand-in for androidx.recyclerview.widget.RecyclerView: the published class needs androidx.core's
+ * resources, and those name an API-31 attribute (android:lStar) that Debian's aapt (API-29
+ * framework) cannot link. This one holds a layout manager and the decorations added to it, tells
+ * the layout manager its size when laid out, and draws the decorations over itself when it draws.
+ * It shows no items.
  */
 package androidx.recyclerview.widget;
 
@@ -14,11 +14,9 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ListItemDecoration;
-
 public class RecyclerView extends ViewGroup {
 
-    public final List<ListItemDecoration> decorations = new ArrayList<>();
+    public final List<ItemDecoration> decorations = new ArrayList<>();
     public LayoutManager layoutManager;
 
     public RecyclerView(Context context) {
@@ -36,7 +34,7 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    public void addItemDecoration(ListItemDecoration decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         invalidate();
     }
@@ -52,8 +50,14 @@ public class RecyclerView extends ViewGroup {
     @Override
     public void draw(Canvas c) {
         super.draw(c);
-        for (ListItemDecoration decoration : decorations) {
-            decoration.drawOver(c, this);
+        for (ItemDecoration decoration : decorations) {
+            decoration.onDrawOver(c, this);
+        }
+    }
+
+    /** Draws over a RecyclerView; the RecyclerView calls onDrawOver after it has drawn itself. */
+    public abstract static class ItemDecoration {
+        public void onDrawOver(Canvas c, RecyclerView parent) {
         }
     }
 
@@ -63,19 +67,27 @@ public class RecyclerView extends ViewGroup {
         public int width;
         public int height;
 
-        public int paddingTop() {
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+
+        public int getPaddingTop() {
             return recyclerView == null ? 0 : recyclerView.getPaddingTop();
         }
 
-        public int paddingBottom() {
+        public int getPaddingBottom() {
             return recyclerView == null ? 0 : recyclerView.getPaddingBottom();
         }
 
-        public int paddingLeft() {
+        public int getPaddingLeft() {
             return recyclerView == null ? 0 : recyclerView.getPaddingLeft();
         }
 
-        public int paddingRight() {
+        public int getPaddingRight() {
             return recyclerView == null ? 0 : recyclerView.getPaddingRight();
         }
     }

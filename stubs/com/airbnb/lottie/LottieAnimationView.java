@@ -1,7 +1,7 @@
 /*
- * Stand-in for com.airbnb.lottie.LottieAnimationView: the real view is an animation renderer, and
- * the app calls a member, c(), that the published library does not have. This one inflates from a
- * layout like an ImageView and can stop its (view) animation; it renders no Lottie file.
+ * Stand-in for com.airbnb.lottie.LottieAnimationView: the real view is an animation renderer built
+ * on androidx.appcompat. This one inflates from a layout like an ImageView and can stop its (view)
+ * animation; it renders no Lottie file.
  */
 package com.airbnb.lottie;
 
@@ -16,7 +16,7 @@ public class LottieAnimationView extends ImageView {
     }
 
     /** Stops the animation. */
-    public void c() {
+    public void cancelAnimation() {
         clearAnimation();
     }
 }

@@ -788,7 +788,7 @@ public class MainActivity extends BaseActivity {
                     errorTitle.setText(R.string.connection_error_title);
                 }
                 if (errorAnimation != null) {
-                    errorAnimation.c();
+                    errorAnimation.cancelAnimation();
                     errorAnimation.setVisibility(View.GONE);
                 }
             }
@@ -1577,7 +1577,7 @@ public class MainActivity extends BaseActivity {
                     errorIconContainer.setVisibility(View.VISIBLE);
                 }
                 if (errorAnimation != null) {
-                    errorAnimation.c();
+                    errorAnimation.cancelAnimation();
                     errorAnimation.setVisibility(View.GONE);
                 }
                 if (errorTitle != null) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.material.carousel.CarouselLayoutManager: CarouselDebugDecoration
- * reads B0() and q, members the published class does not have. This one only knows its orientation
- * (horizontal until set otherwise, as the published one starts); it places no items.
+ * reads its orientation helper, which the published class keeps to itself. This one only knows its
+ * orientation (horizontal until set otherwise, as the published one starts); it places no items.
  */
 package com.google.android.material.carousel;
 
@@ -12,15 +12,15 @@ import unnamed.CarouselOrientation;
 public class CarouselLayoutManager extends RecyclerView.LayoutManager {
 
     /** The orientation helper. */
-    public CarouselOrientation q = new CarouselOrientation(0, this);
+    public CarouselOrientation orientationHelper = new CarouselOrientation(0, this);
 
     /** 0 lays the items out horizontally, 1 vertically. */
     public void setOrientation(int orientation) {
-        q = new CarouselOrientation(orientation, this);
+        orientationHelper = new CarouselOrientation(orientation, this);
     }
 
     /** Whether the items are laid out horizontally. */
-    public boolean B0() {
-        return q.orientation == 0;
+    public boolean isHorizontal() {
+        return orientationHelper.orientation == 0;
     }
 }
