@@ -32,23 +32,23 @@ public final class FragmentAnimationLoader extends OperationEffectInfo {
     if (loaded) {
       return cachedAnimation;
     }
-    final FragmentOperation operation = (FragmentOperation) this.operation;
+    final FragmentOperation operation = this.operation;
     final BaseFragment fragment = operation.fragment;
-    // isHide is true when the operation ends VISIBLE, and then the enter animations are chosen.
-    final boolean isHide = operation.finalState == OperationState.VISIBLE;
+    // An operation that ends VISIBLE enters, so the enter animations are chosen.
+    final boolean isEnter = operation.finalState == OperationState.VISIBLE;
 
     final boolean isPop = this.isPop;
     final FragmentAnimInfo anim = fragment.animationInfo;
     final int transit = anim == null ? 0 : anim.transition;
     int nextAnim = 0;
     if (isPop) {
-      if (isHide) {
+      if (isEnter) {
         nextAnim = anim != null ? anim.popEnterAnim : 0;
       } else {
         nextAnim = anim != null ? anim.popExitAnim : 0;
       }
     } else {
-      if (isHide) {
+      if (isEnter) {
         nextAnim = anim != null ? anim.enterAnim : 0;
       } else {
         nextAnim = anim != null ? anim.exitAnim : 0;
@@ -70,21 +70,21 @@ public final class FragmentAnimationLoader extends OperationEffectInfo {
       if (nextAnim == 0 && transit != 0) {
         switch (transit) {
           case 4097:
-            nextAnim = isHide ? R.animator.fragment_open_enter : R.animator.fragment_open_exit;
+            nextAnim = isEnter ? R.animator.fragment_open_enter : R.animator.fragment_open_exit;
             break;
           case 8194:
-            nextAnim = isHide ? R.animator.fragment_close_enter : R.animator.fragment_close_exit;
+            nextAnim = isEnter ? R.animator.fragment_close_enter : R.animator.fragment_close_exit;
             break;
           case 8197:
-            nextAnim = isHide
+            nextAnim = isEnter
                 ? AnimResources.resolveTransitAttr(context, android.R.attr.activityCloseEnterAnimation)
                 : AnimResources.resolveTransitAttr(context, android.R.attr.activityCloseExitAnimation);
             break;
           case 4099:
-            nextAnim = isHide ? R.animator.fragment_fade_enter : R.animator.fragment_fade_exit;
+            nextAnim = isEnter ? R.animator.fragment_fade_enter : R.animator.fragment_fade_exit;
             break;
           case 4100:
-            nextAnim = isHide
+            nextAnim = isEnter
                 ? AnimResources.resolveTransitAttr(context, android.R.attr.activityOpenEnterAnimation)
                 : AnimResources.resolveTransitAttr(context, android.R.attr.activityOpenExitAnimation);
             break;

@@ -5,10 +5,10 @@ import androidx.core.os.CancellationSignal;
 /** The base of an effect (an animation or a transition) run for one fragment operation. */
 public class OperationEffectInfo {
 
-    public final Object operation;
+    public final FragmentOperation operation;
 
     /** The signal belongs to the caller, which cancels the effect through it. */
-    public OperationEffectInfo(Object operation, CancellationSignal signal) {
+    public OperationEffectInfo(FragmentOperation operation, CancellationSignal signal) {
         this.operation = operation;
     }
 }

@@ -42,7 +42,7 @@ public class LibraryViewsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    /** Job 1: the appearance's line height applies unless the theme flag is off or it has none. */
+    /** LineHeightTextView: the appearance's line height applies unless the theme flag is off or it has none. */
     @Test
     public void lineHeightFollowsThemeFlag() {
         int px = Math.round(24 * activity.getResources().getDisplayMetrics().density);
@@ -66,7 +66,7 @@ public class LibraryViewsTest {
         return new int[] {plain.getLineHeight(), view.getLineHeight()};
     }
 
-    /** Job 2: round white background, initViews after inflation, child ids, children round the circle. */
+    /** RadialViewGroup: round white background, initViews after inflation, child ids, children round the circle. */
     @Test
     public void radialViewGroupLaysChildrenRoundCircle() {
         int[] inits = {0};
@@ -101,7 +101,7 @@ public class LibraryViewsTest {
         }
     }
 
-    /** Job 3: explicit ids, else the transit, pick it; anim vs animator; result cached. */
+    /** FragmentAnimationLoader: explicit ids, else the transit, pick it; anim vs animator; result cached. */
     @Test
     public void fragmentAnimationLoaderPicksAndCaches() {
         int[] ids = {R.animator.fragment_open_enter, R.animator.fragment_open_exit,
@@ -148,7 +148,7 @@ public class LibraryViewsTest {
         return s;
     }
 
-    /** Job 4: stroke from the dimension, one line per keyline (none yet), both orientations. */
+    /** CarouselDebugDecoration: stroke from the dimension, one line per keyline (none yet), both orientations. */
     @Test
     public void carouselDebugDecorationDrawsOverList() {
         RecyclerView list = new RecyclerView(activity);

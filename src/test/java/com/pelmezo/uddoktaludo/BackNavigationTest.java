@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 3 job 5: back goes to the page's parent page, else back in history, else the app closes. */
+/** Back goes to the page's parent page, else back in history, else the app closes. */
 @RunWith(RobolectricTestRunner.class)
 public class BackNavigationTest {
 

@@ -47,7 +47,10 @@ import org.robolectric.shadows.ShadowWebView;
 import unnamed.MainWebViewClient;
 import unnamed.PushManager;
 
-/** Issue 3 jobs 1-4 and 6-8, through MainActivity as it starts and as the WebView drives its clients. */
+/**
+ * Loading, link routing, page errors, the offline page, deep links and notification taps, the login
+ * session and the ban check, through MainActivity as it starts and as the WebView drives its clients.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
 

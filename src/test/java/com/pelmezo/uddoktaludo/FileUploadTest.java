@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 4: file inputs through the chooser (and camera), and the page's camera/microphone requests. */
+/** File inputs through the chooser (and camera), and the page's camera/microphone requests. */
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadTest {
 

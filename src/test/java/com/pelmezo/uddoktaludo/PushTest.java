@@ -41,7 +41,7 @@ import unnamed.NotificationSubscriptionService;
 import unnamed.PushBridge;
 import unnamed.PushManager;
 
-/** Issue 5: push token, push messages and the page's bridges, through MainActivity. */
+/** Push token, push messages and the page's bridges, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

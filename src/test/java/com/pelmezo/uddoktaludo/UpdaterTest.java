@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AppUpdater;
 import unnamed.UpdateState;
 
-/** Issue 6: MainActivity's updater against a local manifest and APK server. */
+/** MainActivity's updater against a local manifest and APK server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdaterTest {
 
